@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -52,6 +51,7 @@ public final class Server {
 
         final BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null && !line.equals("stop"); line = input.readLine()) {
+            // A line that fits no form is answered with its error.
             try {
                 final String reply = server.run(line);
                 if (!reply.isEmpty()) {
@@ -64,9 +64,9 @@ public final class Server {
         server.pluginManager.disablePlugins();
     }
 
-    // Reads plugin.yml through the loader, so a jar's loader and the tests' own load alike.
+    // Through the loader, so a jar's and the tests' own load alike.
     @SuppressWarnings("unchecked")
-    public void load(final ClassLoader loader) throws IOException, ReflectiveOperationException {
+    public void load(final ClassLoader loader) throws Exception {
         final Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -87,7 +87,6 @@ public final class Server {
         return pluginManager;
     }
 
-    // One typed line; returns what the server itself answers, if anything.
     public String run(final String line) throws ReflectiveOperationException {
         final String[] words = line.split(" ");
         return switch (words[0]) {
@@ -107,7 +106,7 @@ public final class Server {
         throw new IllegalArgumentException("No player named " + name + " has joined.");
     }
 
-    // What a player, or the console by "CONSOLE", has been sent, one line each.
+    // What NAME, or "CONSOLE", has been sent.
     public List<String> sent(final String name) {
         return senders.get(name).sent;
     }
@@ -122,17 +121,11 @@ public final class Server {
     // "NAME /pvp ARGS", "/pvp ARGS" at the console, or "NAME tab /pvp ARGS".
     private String command(final String line) {
         final int slash = line.indexOf('/');
-        if (slash < 0) {
-            return "Unknown line: " + line;
-        }
         final String[] who = line.substring(0, slash).trim().split(" ");
         final CommandSender sender = who[0].isEmpty() ? senders.get(CONSOLE) : player(who[0]);
         // A trailing space leaves an empty last argument, as in the game.
         final String[] typed = line.substring(slash + 1).split(" ", -1);
         final PluginCommand command = commands.get(typed[0]);
-        if (command == null) {
-            return "Unknown command: /" + typed[0];
-        }
         final String[] args = Arrays.copyOfRange(typed, 1, typed.length);
         if (who.length > 1 && who[1].equals("tab")) {
             return "completions: " + command.tabComplete(sender, typed[0], args);

@@ -41,7 +41,7 @@ public final class PluginManager {
         }
     }
 
-    // Each handler whose parameter fits the event; ignoreCancelled ones skip a cancelled event.
+    // ignoreCancelled handlers skip a cancelled event.
     public void callEvent(final Object event) throws ReflectiveOperationException {
         for (final Handler handler : List.copyOf(handlers)) {
             final Method method = handler.method();

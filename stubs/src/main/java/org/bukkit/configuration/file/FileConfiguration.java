@@ -11,11 +11,7 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class FileConfiguration {
-    private final Map<String, Object> root;
-
-    FileConfiguration(final Map<String, Object> root) {
-        this.root = root;
-    }
+    final Map<String, Object> root = new LinkedHashMap<>();
 
     public boolean getBoolean(final String path, final boolean def) {
         Object value = root;

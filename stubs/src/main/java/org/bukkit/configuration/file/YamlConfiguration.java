@@ -5,24 +5,21 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
-    YamlConfiguration(final Map<String, Object> root) {
-        super(root);
-    }
-
-    // An empty or unreadable file gives an empty configuration.
     @SuppressWarnings("unchecked")
     public static YamlConfiguration loadConfiguration(final File file) {
+        final YamlConfiguration configuration = new YamlConfiguration();
         try (Reader reader = Files.newBufferedReader(file.toPath())) {
-            final Object loaded = new Yaml().load(reader);
-            return new YamlConfiguration(loaded instanceof Map ? (Map<String, Object>) loaded : new HashMap<>());
+            if (new Yaml().load(reader) instanceof Map<?, ?> loaded) {
+                configuration.root.putAll((Map<String, Object>) loaded);
+            }
         } catch (IOException | RuntimeException exception) {
-            return new YamlConfiguration(new HashMap<>());
+            // An unreadable file gives an empty configuration, as an empty one does.
         }
+        return configuration;
     }
 }

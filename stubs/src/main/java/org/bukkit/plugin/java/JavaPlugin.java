@@ -28,7 +28,6 @@ public abstract class JavaPlugin {
     public void onDisable() {
     }
 
-    // Only the commands that plugin.yml declares; null for any other.
     public PluginCommand getCommand(final String name) {
         return commands.get(name);
     }
